@@ -359,10 +359,10 @@ public class GenomeSet<genomeObject extends GenomicBlock> implements
     private SortedSet<genomeObject> getOverlapSetObjectsOverlap(
             String chromosome, char strand, long startPosition, long endPosition) {
         SortedSet<genomeObject> resultSet = new TreeSet<genomeObject>();
-        // Scans every object ordered up to (end, end), starting from the lowest. With overlapping
+        // Scans every object starting at or before endPosition, from the lowest. With overlapping
         // objects, a long block that starts early can still reach the range.
         Iterator<genomeObject> objectIt = ((TreeSet) _genome.get(chromosome).get(strand))
-                .headSet(new GenomicBlock(endPosition, endPosition), true)
+                .headSet(new GenomicBlock(endPosition + 1, endPosition + 1), false)
                 .iterator();
 
         while (objectIt.hasNext()) {
@@ -385,11 +385,11 @@ public class GenomeSet<genomeObject extends GenomicBlock> implements
     private SortedSet<genomeObject> getOverlapSetObjectsDoNotOverlap(
             String chromosome, char strand, long startPosition, long endPosition) {
         SortedSet<genomeObject> resultSet = new TreeSet<genomeObject>();
-        // Walks down from the last object ordered up to (end, end) and stops at the first miss.
+        // Walks down from the last object starting at or before the end; stops at the first miss.
         // This only finds everything when objects do not overlap. In that case ends rise with
         // starts, so once one object ends before startPosition, all lower ones do too.
         Iterator<genomeObject> objectIt = ((TreeSet) _genome.get(chromosome).get(strand))
-                .headSet(new GenomicBlock(endPosition, endPosition), true)
+                .headSet(new GenomicBlock(endPosition + 1, endPosition + 1), false)
                 .descendingIterator();
 
         while (objectIt.hasNext()) {

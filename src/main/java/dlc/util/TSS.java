@@ -109,6 +109,7 @@ public class TSS {
                         bestCount = currentCount;
                         start = _reads.get(i).getPosition();
                         end = _reads.get(j).getPosition();
+                        minDistance = currentSize;
                     }
                 }
             }

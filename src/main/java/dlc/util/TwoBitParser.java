@@ -133,7 +133,7 @@ public class TwoBitParser {
 
 		if (_chromosomeStartPositions.containsKey(chromosome)) {
 			if (endPosition >= startPosition && startPosition >= 0
-					&& endPosition <= _chromosomeLengths.get(chromosome)) {
+					&& endPosition < _chromosomeLengths.get(chromosome)) {
 				if (strand == '+' || strand == '-') {
 					// On the same chromosome, reading continues forward from the last stop. A
 					// request that starts earlier, or is on another chromosome, rewinds to the
