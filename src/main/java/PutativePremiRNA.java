@@ -301,8 +301,8 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         GCperc /= totalSpace;
         _classifierFeatures.setGCcontentSecondHalf(GCperc);
         // Longest run of unpaired ('.') positions inside the mature. The fold must index the same
-        // sequence as the mature offsets. The result is never below 1, even with no unpaired base.
-        int longestStretch = 1;
+        // sequence as the mature offsets. With no unpaired base the result is 0.
+        int longestStretch = 0;
         int currentStretch = 0;
         boolean started = false;
         for(int i=(int)_miR.getStartPosition(); i<=(int)_miR.getEndPosition() ;i++)
@@ -398,9 +398,9 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         }
         catch(Exception e)
         {
-            System.out.println("Error Folding :\n"+_sequence+"\n"+_foldStructure+"\n"+e);
-            // Ends the whole program, not just this task, with status 0.
-            System.exit(0);
+            System.err.println("Error Folding :\n"+_sequence+"\n"+_foldStructure+"\n"+e);
+            // Fails this task alone; the other candidates go on.
+            throw new RuntimeException(e);
         }
     }
     public void trimToJustHairpin(char strand)

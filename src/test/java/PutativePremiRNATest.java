@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -70,7 +72,7 @@ public class PutativePremiRNATest
         PutativePremiRNA candidate = candidate();
         candidate.calculateClassifierFeatures(reads(), true, '+', 15);
         assertEquals("mir,0.08,0.8,0.06666666666666667,0.3333333333333333,T,T,G,G,0.5,22,22,"
-                     + "0.45454545454545453,0.2727272727272727,1,1.0,0.0,0.0", candidate.toString());
+                     + "0.45454545454545453,0.2727272727272727,0,1.0,0.0,0.0", candidate.toString());
     }
 
     @Test
@@ -85,6 +87,23 @@ public class PutativePremiRNATest
         catch(Exception e)
         {
             assertEquals("NotEnoughReads", e.getMessage());
+        }
+    }
+
+    @Test
+    public void reportsAFoldingFailureToItsCaller()
+        throws Exception
+    {
+        PutativePremiRNA candidate = candidate();
+        candidate.setRNAfoldLocation("no-such-RNAfold");
+        try
+        {
+            candidate.run();
+            fail("expected the folding failure");
+        }
+        catch(RuntimeException e)
+        {
+            assertTrue(e.getCause() instanceof IOException);
         }
     }
 }

@@ -166,8 +166,8 @@ public class GenomeMap<genomeObject> implements Iterable<genomeObject> {
 
     public Long higherPosition(String chromosome, char strand, long position) {
         if(containsChromosomeAndStrand(chromosome, strand)) {
-            // Nearest stored position strictly above the given one.
-            return _genome.get(chromosome).get(strand).tailMap(position, false).firstKey();
+            // Nearest stored position strictly above the given one, or null when there is none.
+            return _genome.get(chromosome).get(strand).higherKey(position);
         }
         return null;
     }
@@ -178,8 +178,8 @@ public class GenomeMap<genomeObject> implements Iterable<genomeObject> {
 
     public Long lowerPosition(String chromosome, char strand, long position) {
         if(containsChromosomeAndStrand(chromosome, strand)) {
-            // Nearest stored position strictly below the given one.
-            return _genome.get(chromosome).get(strand).headMap(position, false).lastKey();
+            // Nearest stored position strictly below the given one, or null when there is none.
+            return _genome.get(chromosome).get(strand).lowerKey(position);
         }
         return null;
     }
@@ -298,9 +298,16 @@ public class GenomeMap<genomeObject> implements Iterable<genomeObject> {
 
 	@Override
 	public void remove() {
-	    // Removes the entry from the backing map through the key-set iterator. Size and counter
-	    // stay as they were, so hasNext still ends on the original count.
+	    // Removes the entry from the backing map through the key-set iterator, then the strand and
+	    // chromosome it empties, so every strand map still holds a position. Size and counter stay
+	    // as they were, so hasNext still ends on the original count.
 	    posIt.remove();
+	    if(getPositionSet(chromosome, strand).isEmpty()) {
+		strandIt.remove();
+		if(getStrandSet(chromosome).isEmpty()) {
+		    chromIt.remove();
+		}
+	    }
 	}
 
 	@Override 

@@ -80,7 +80,15 @@ public class GenomeSet<genomeObject extends GenomicBlock> implements
 
         @Override
         public void remove() {
+            // A strand or chromosome left empty is dropped, so every set next lands on holds an
+            // object.
             objectIt.remove();
+            if (getObjectSet(chromosome, strand).isEmpty()) {
+                strandIt.remove();
+                if (getStrandSet(chromosome).isEmpty()) {
+                    chromIt.remove();
+                }
+            }
         }
 
         @Override
@@ -207,8 +215,6 @@ public class GenomeSet<genomeObject extends GenomicBlock> implements
      */
     public genomeObject getFirstObject(String chromosome, char strand) {
         if (containsChromosomeAndStrand(chromosome, strand)) {
-            // If remove has emptied this strand, first() throws NoSuchElementException instead of
-            // returning null.
             return _genome.get(chromosome).get(strand).first();
         } else {
             return null;
@@ -758,8 +764,9 @@ public class GenomeSet<genomeObject extends GenomicBlock> implements
      *            genomeObject
      */
     public void remove(String chromosome, char strand, genomeObject object) {
-        // The strand entry is kept even when its set becomes empty, so containsChromosomeAndStrand
-        // still reports it afterwards. The two puts store back the same references.
+        // A strand whose set becomes empty is dropped, and so is a chromosome left with no strand,
+        // so getFirstObject and getLastObject then return null. The two puts store back the same
+        // references.
         if (containsObject(chromosome, strand, object)) {
             TreeSet<genomeObject> strandMap = _genome.get(chromosome).get(
                     strand);
@@ -770,6 +777,12 @@ public class GenomeSet<genomeObject extends GenomicBlock> implements
             chromosomeMap.put(strand, strandMap);
 
             _genome.put(chromosome, chromosomeMap);
+            if (strandMap.isEmpty()) {
+                chromosomeMap.remove(strand);
+                if (chromosomeMap.isEmpty()) {
+                    _genome.remove(chromosome);
+                }
+            }
         }
     }
 

@@ -159,10 +159,10 @@ public class GenomicBlock implements Comparable<GenomicBlock> {
         // Orders by start, then by end. GenomeSet's TreeSets use this order, so two blocks with
         // the same start and end count as one element there.
         if (getStartPosition() == otherBlock.getStartPosition()) {
-            return (int) (getEndPosition() - otherBlock.getEndPosition());
+            return Long.compare(getEndPosition(), otherBlock.getEndPosition());
         }
 
-        return (int) (getStartPosition() - otherBlock.getStartPosition());
+        return Long.compare(getStartPosition(), otherBlock.getStartPosition());
     }
 
 }

@@ -125,6 +125,7 @@ public class TSS {
             //  discard reads outside the trimmed boundaries
             if (currentRead.getPosition() < _startLocation || currentRead.getPosition() > _endLocation) {
                 listIt.remove();
+                continue;
             }
 
             // Sums the counts of reads within two positions of the mode; mode 100 covers 98 to

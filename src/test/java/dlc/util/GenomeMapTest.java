@@ -35,6 +35,8 @@ public class GenomeMapTest {
         assertEquals(Long.valueOf(30), map.higherPosition("chr1", '+', 20));
         assertEquals(Long.valueOf(20), map.lowerPosition("chr1", '+', 30));
         assertEquals(Long.valueOf(10), map.lowerPosition("chr1", '+', 11));
+        assertNull(map.higherPosition("chr1", '+', 30));
+        assertNull(map.lowerPosition("chr1", '+', 10));
     }
 
     @Test
@@ -55,5 +57,10 @@ public class GenomeMapTest {
         assertEquals(List.of("w", "z", "y", "x"), seen);
         assertEquals(3, map.size());
         assertNull(map.get("chr1", '-', 5));
+        // The emptied strand is gone, so the map iterates again and has no first object there.
+        seen.clear();
+        map.forEach(seen::add);
+        assertEquals(List.of("w", "z", "x"), seen);
+        assertNull(map.getFirstObject("chr1", '-'));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,5 +66,21 @@ public class GenomeSetTest {
         set.add("chr1", '+', new GenomicBlock(9, 10));
         set.add("chr1", '+', new GenomicBlock(1, 2));
         assertEquals(List.of("1..2", "9..10", "7..8", "5..6"), spans(set));
+        set.remove("chr1", '-', new GenomicBlock(7, 8));
+        assertEquals(List.of("1..2", "9..10", "5..6"), spans(set));
+        assertNull(set.getFirstObject("chr1", '-'));
+        assertNull(set.getLastObject("chr1", '-'));
+        set.add("chr1", '-', new GenomicBlock(7, 8));
+        for (Iterator<GenomicBlock> it = set.iterator(); it.hasNext();) {
+            if (it.next().getStartPosition() == 7) {
+                it.remove();
+            }
+        }
+        assertNull(set.getFirstObject("chr1", '-'));
+    }
+
+    @Test
+    public void ordersPositionsBeyondTheIntRange() {
+        assertEquals(List.of("1..2", "3000000000..3000000001"), spans(set(true, 3000000000L, 3000000001L, 1, 2)));
     }
 }

@@ -35,5 +35,7 @@ public class TSSTest {
     public void shapesFollowTheWidthAndTheCountNearTheMode() {
         assertEquals("100..130 mode 100 100 BroadWithPeak", summary(trimmed(100, 60, 130, 40)));
         assertEquals("10..16 mode 16 100 WeakPeak", summary(trimmed(10, 30, 13, 30, 16, 40)));
+        // The read at 98 lies near the mode but outside the trimmed span, so it does not count.
+        assertEquals("100..110 mode 100 61 WeakPeak", summary(trimmed(98, 2, 100, 30, 105, 16, 110, 15)));
     }
 }
