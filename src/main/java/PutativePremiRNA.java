@@ -145,7 +145,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
                     {
                         readStrand = '-';
                     }
-                    MaturemiRNA currentMature = new MaturemiRNA((int)currentRecord.getAlignmentStart(), (int)currentRecord.getAlignmentEnd());
+                    MaturemiRNA currentMature = new MaturemiRNA(currentRecord.getAlignmentStart(), currentRecord.getAlignmentEnd());
                     // Takes the entry already stored for this span, so counts build up on it
                     // instead of on a fresh object.
                     if(matureSet.containsObject(currentRecord.getReferenceName(),readStrand,currentMature))
@@ -263,23 +263,23 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         _classifierFeatures.setRatioOfOppositeStrandToCorrectStrand(Math.min(oppositeStrand/(double)correctStrand,1));
         _classifierFeatures.setRatioMatureAndStarToPrecursor(Math.min((perfectMature+perfectStar)/(double)correctStrand,1));
         _classifierFeatures.setRatioOverhangToMature(Math.min(overhangMature/(double)perfectMature,1));
-        _classifierFeatures.setmiRstarTomiRRatio(Math.min((double)perfectStar/(double)perfectMature,1));
+        _classifierFeatures.setmiRstarTomiRRatio(Math.min(perfectStar/(double)perfectMature,1));
         //classifier features calculated off the sequence
-        _classifierFeatures.setFivePrimeNucleotideMature(_sequence.charAt((int)_miR.getStartPosition()));
-        _classifierFeatures.setThreePrimeNulceotideMature(_sequence.charAt((int)_miR.getEndPosition()));
-        _classifierFeatures.setNucleotide10(_sequence.charAt((int)_miR.getStartPosition()+10));
-        _classifierFeatures.setNucleotide11(_sequence.charAt((int)_miR.getStartPosition()+11));
+        _classifierFeatures.setFivePrimeNucleotideMature(_sequence.charAt(_miR.getStartPosition()));
+        _classifierFeatures.setThreePrimeNulceotideMature(_sequence.charAt(_miR.getEndPosition()));
+        _classifierFeatures.setNucleotide10(_sequence.charAt(_miR.getStartPosition()+10));
+        _classifierFeatures.setNucleotide11(_sequence.charAt(_miR.getStartPosition()+11));
         //classifier features calculated off the fold structure
         _classifierFeatures.setNormalizedFreeEnergy(Math.abs(_foldStructure.getFoldEnergy()));
-        _classifierFeatures.setmiRlength((int)(_miR.getEndPosition()-_miR.getStartPosition())+1);
+        _classifierFeatures.setmiRlength(_miR.getEndPosition()-_miR.getStartPosition()+1);
         // Needs a star; calling this without one found throws before the remaining features are
         // set.
-        _classifierFeatures.setmiRstarLength((int)(_miRstar.getEndPosition()-_miRstar.getStartPosition())+1);
+        _classifierFeatures.setmiRstarLength(_miRstar.getEndPosition()-_miRstar.getStartPosition()+1);
         double GCperc = 0;
         double totalSpace =0;
         // The first half is floor(length/2) bases from the start. For a 23-nt mature,
         // start..start+10; the second half is end-10..end and the middle base is in neither.
-        for(int location = (int)_miR.getStartPosition(); location < (int)_miR.getStartPosition()+(int)(Math.floor(_miR.getEndPosition()-_miR.getStartPosition()+1)/2); location++)
+        for(int location = _miR.getStartPosition(); location < _miR.getStartPosition()+(int)(Math.floor(_miR.getEndPosition()-_miR.getStartPosition()+1)/2); location++)
         {
             if(_sequence.charAt(location) == 'C' || _sequence.charAt(location) == 'G')
             {
@@ -290,7 +290,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         GCperc /= totalSpace;
         _classifierFeatures.setGCcontentFirstHalf(GCperc);
         totalSpace = GCperc = 0;
-        for(int location = (int)_miR.getEndPosition()-(int)(Math.floor(_miR.getEndPosition()-_miR.getStartPosition()+1)/2)+1; location <= (int)_miR.getEndPosition(); location++)
+        for(int location = _miR.getEndPosition()-(int)(Math.floor(_miR.getEndPosition()-_miR.getStartPosition()+1)/2)+1; location <= _miR.getEndPosition(); location++)
         {
             if(_sequence.charAt(location) == 'C' || _sequence.charAt(location) == 'G')
             {
@@ -305,7 +305,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         int longestStretch = 0;
         int currentStretch = 0;
         boolean started = false;
-        for(int i=(int)_miR.getStartPosition(); i<=(int)_miR.getEndPosition() ;i++)
+        for(int i=_miR.getStartPosition(); i<=_miR.getEndPosition() ;i++)
         {
             if (_foldStructure.getFoldStructure().charAt(i) == '.')
             {
@@ -342,7 +342,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         _classifierFeatures.setLongestStretchOfConsecutiveMismatches(Math.max(longestStretch,0));
         // Fraction of mature positions that are paired, e.g. 22 nt with 3 dots gives 19/22 ≈ 0.86.
         double numMatches = _miR.getEndPosition()-_miR.getStartPosition()+1;
-        for(int position=(int)_miR.getStartPosition(); position<=(int)_miR.getEndPosition(); position++)
+        for(int position=_miR.getStartPosition(); position<=_miR.getEndPosition(); position++)
         {
             if(_foldStructure.getFoldStructure().charAt(position) == '.')
             {
@@ -410,9 +410,9 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         // negative.
         int start = Math.min(_miR.getStartPosition(),_miRstar.getStartPosition())-2;
         int end = Math.max(_miR.getEndPosition(), _miRstar.getEndPosition());
-        setMature((int)(_miR.getStartPosition()-start),(int)(_miR.getEndPosition()-start));
+        setMature(_miR.getStartPosition()-start,_miR.getEndPosition()-start);
         _miRstar = null;
-        _sequence = _sequence.substring((int)start,(int)end+1);
+        _sequence = _sequence.substring(start,end+1);
         // The new start is set first and the end is derived from it. Block 1000-1200 with start
         // 30, end 110 becomes 1030-1110 on '+'; on '-' it becomes 1090-1170.
         if(strand == '+')

@@ -90,7 +90,7 @@ public class RNAfoldStructure
                 // Both the star and the mature must start at offset 2 or later.
                 if(begin >= 2 && currentMature.getStartPosition() >= 2)
                 {
-                    String starStructure = _foldStructure.substring((int)begin,(int)end+1);
+                    String starStructure = _foldStructure.substring(begin,end+1);
                     if(starStructure.contains(")") && starStructure.contains("("))
                     {
                         throw new Exception("Star contained a hairpin!!");

@@ -105,7 +105,7 @@ public class TSS {
                     }
 
                     //  keep within minimum distance, with at least 95% of total
-                    if (currentSize < minDistance && currentCount >= 0.95 * (double) _readCount) {
+                    if (currentSize < minDistance && currentCount >= 0.95 * _readCount) {
                         bestCount = currentCount;
                         start = _reads.get(i).getPosition();
                         end = _reads.get(j).getPosition();
@@ -145,7 +145,7 @@ public class TSS {
 
     void calculateShape() {
         //  calculate shape of each peak
-        if (_modeCountPlusMinus2 >= 0.5 * (double) _readCount) {
+        if (_modeCountPlusMinus2 >= 0.5 * _readCount) {
             if ((_endLocation - _startLocation) > 25) {
                 _shape = "BroadWithPeak";
             } else {

@@ -17,9 +17,9 @@ public class TwoBitParser {
 		// Indexed by the two-bit base code. Each '-' entry is the complement of the '+' entry, so
 		// reversing a '-' result yields the reverse complement.
 		Character[] watsonNucleotides = { 'T', 'C', 'A', 'G' };
-		initMap.put(new Character('+'), watsonNucleotides);
+		initMap.put('+', watsonNucleotides);
 		Character[] crickNucleotides = { 'A', 'G', 'T', 'C' };
-		initMap.put(new Character('-'), crickNucleotides);
+		initMap.put('-', crickNucleotides);
 		_nucleotides = Collections.unmodifiableMap(initMap);
 	}
 
@@ -32,11 +32,11 @@ public class TwoBitParser {
 	private RandomAccessFile _inputFile;
 
 	private HashMap<String, Long> _chromosomeLocations = new HashMap<String, Long>(
-			26, (float) 0.99);
+			26, 0.99f);
 	private HashMap<String, Long> _chromosomeStartPositions = new HashMap<String, Long>(
-			26, (float) 0.99);
+			26, 0.99f);
 	private HashMap<String, Long> _chromosomeLengths = new HashMap<String, Long>(
-			26, (float) 0.99);
+			26, 0.99f);
 
 	private GenomeSet<GenomicBlock> _nBlockGenomeSet = new GenomeSet<GenomicBlock>(
 			false);
