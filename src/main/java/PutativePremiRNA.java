@@ -198,7 +198,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
                             // Converts genomic coordinates to offsets in the precursor. On '-'
                             // they are measured from the block end: block 1000-1100, read
                             // 1010-1030 gives 10..30 on '+' and 70..90 on '-'.
-                            PutativeMaturemiRNA currentPutativeMature = new PutativeMaturemiRNA(0,0);
+                            PutativeMaturemiRNA currentPutativeMature;
                             if(strand == '+')
                             {
                                 currentPutativeMature = new PutativeMaturemiRNA(
@@ -309,7 +309,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         {
             if (_foldStructure.getFoldStructure().charAt(i) == '.')
             {
-                if (started == true)
+                if (started)
                 {
                     currentStretch++;
                     if (currentStretch > longestStretch)

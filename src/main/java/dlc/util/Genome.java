@@ -190,14 +190,8 @@ public class Genome<locationObject,genomeObject> {
     
         if (_genome.containsKey(chromosome) && _genome.get(chromosome).containsKey(strand=='+')) {
 
-            locationObject result = null;
-        
             // Returns the nearest key strictly greater than location, or null when none is higher.
-            if (_genome.get(chromosome).get(strand=='+').higherKey(location)!=null) {
-                result = _genome.get(chromosome).get(strand=='+').higherKey(location);
-            }
-        
-            return result;
+            return _genome.get(chromosome).get(strand=='+').higherKey(location);
         
         } else {
             return null;
@@ -211,14 +205,8 @@ public class Genome<locationObject,genomeObject> {
         
         if (_genome.containsKey(chromosome) && _genome.get(chromosome).containsKey(strand=='+')) {
             
-            locationObject result = null;
-            
             // Returns the nearest key strictly less than location, or null when none is lower.
-            if (_genome.get(chromosome).get(strand=='+').lowerKey(location)!=null) {
-                result = _genome.get(chromosome).get(strand=='+').lowerKey(location);
-            }
-            
-            return result;
+            return _genome.get(chromosome).get(strand=='+').lowerKey(location);
             
         } else {
             return null;

@@ -281,9 +281,8 @@ public class TwoBitParser {
 
 	private long readFourBytes() throws IOException {
 		// Little-endian: the first byte read is the least significant.
-		long value = _inputFile.read() + (_inputFile.read() << 8)
+		return _inputFile.read() + (_inputFile.read() << 8)
 				+ (_inputFile.read() << 16) + ((long) _inputFile.read() << 24);
-		return value;
 	}
 
 }
