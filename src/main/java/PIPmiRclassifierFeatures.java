@@ -41,7 +41,7 @@ public class PIPmiRclassifierFeatures
     {
         _fivePrimeNucleotideMature = nucleotide;
     }
-    public void setThreePrimeNulceotideMature(char nucleotide)
+    public void setThreePrimeNucleotideMature(char nucleotide)
     {
         _threePrimeNucleotideMature = nucleotide;
     }

@@ -266,7 +266,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
         _classifierFeatures.setmiRstarTomiRRatio(Math.min(perfectStar/(double)perfectMature,1));
         //classifier features calculated off the sequence
         _classifierFeatures.setFivePrimeNucleotideMature(_sequence.charAt(_miR.getStartPosition()));
-        _classifierFeatures.setThreePrimeNulceotideMature(_sequence.charAt(_miR.getEndPosition()));
+        _classifierFeatures.setThreePrimeNucleotideMature(_sequence.charAt(_miR.getEndPosition()));
         _classifierFeatures.setNucleotide10(_sequence.charAt(_miR.getStartPosition()+10));
         _classifierFeatures.setNucleotide11(_sequence.charAt(_miR.getStartPosition()+11));
         //classifier features calculated off the fold structure
