@@ -339,7 +339,7 @@ public class PutativePremiRNA extends GenomicBlock implements Runnable
                 longestStretch = currentStretch;
             }
         }
-        _classifierFeatures.setLongestStretchOfConsecutiveMismatches(Math.max(longestStretch,0));
+        _classifierFeatures.setLongestStretchOfConsecutiveMismatches(longestStretch);
         // Fraction of mature positions that are paired, e.g. 22 nt with 3 dots gives 19/22 ≈ 0.86.
         double numMatches = _miR.getEndPosition()-_miR.getStartPosition()+1;
         for(int position=_miR.getStartPosition(); position<=_miR.getEndPosition(); position++)
